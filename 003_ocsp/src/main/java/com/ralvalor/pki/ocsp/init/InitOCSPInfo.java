@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -82,6 +83,9 @@ public class InitOCSPInfo implements CommandLineRunner {
             logger.error("当前OCSP不支持的响应消息签名对象");
             throw new Exception("不支持的响应消息签名对象");
         }
+        // 按keyStr登记启动时加载的CA配置：签发者证书链、OCSP签名证书、软算法密钥对或密码机密钥索引与密码
+        Constants.CA_TO_OCSP_MAP.put(ConfigUtils.getKeyStr(environment), Arrays.<Object>asList(Constants.ISSUERCERT, Constants.OCSP_SIGN_CERT,
+                null != Constants.SIGN_CERT_KEYPAIR ? Constants.SIGN_CERT_KEYPAIR : new String[]{String.valueOf(Constants.PRIVATE_KEY_INDEX), Constants.PRIVATE_KEY_PASSWORD}));
     }
 
 

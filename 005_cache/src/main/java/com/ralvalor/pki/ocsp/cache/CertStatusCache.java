@@ -126,7 +126,7 @@ public class CertStatusCache {
      */
     public String getIssueInfo(String hashAlgorithm, String issuerNameHash, String issuerKeyHash) {
         try {
-            String issueInfo = redisClient.hget(ISSUE_INFO_PREFIX + ":" + issuerNameHash + ":" + issuerKeyHash,hashAlgorithm);
+            String issueInfo = redisClient.get(ISSUE_INFO_PREFIX + ":" + issuerNameHash + ":" + issuerKeyHash);
             return issueInfo ;
         }catch (Exception e){
             throw new RuntimeException("从缓存中获取证书状态信息异常",e);

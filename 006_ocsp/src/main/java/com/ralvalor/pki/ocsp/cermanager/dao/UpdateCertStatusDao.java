@@ -46,9 +46,9 @@ public class UpdateCertStatusDao extends BaseJdbcDao{
         try {
           
             MapSqlParameterSource parameterSource = new MapSqlParameterSource();
-            // end_time is bound as a Date on MySQL and as DateTimeUtil.getCurrentTime() on SQLite.
-            // For any other database type, no value is bound for :endTime.
-            if(DatabaseTypeEnum.MYSQL.type == Constants.SYSTEM_DATABASE_TYPE) {        
+            // end_time is bound as a Date on MySQL and PostgreSQL and as DateTimeUtil.getCurrentTime()
+            // on SQLite.
+            if(DatabaseTypeEnum.MYSQL.type == Constants.SYSTEM_DATABASE_TYPE || DatabaseTypeEnum.POSTGRESQL.type == Constants.SYSTEM_DATABASE_TYPE) {
                 parameterSource.addValue("endTime", new Date());
             } else if(DatabaseTypeEnum.SQLITE.type == Constants.SYSTEM_DATABASE_TYPE){
                 parameterSource.addValue("endTime", DateTimeUtil.getCurrentTime());

@@ -75,8 +75,8 @@ public class DataSourceConfig {
         // here and the DAOException branch is never reached; a missing system.database.type
         // already fails in Integer.valueOf.
         logger.debug("数据源类型是： " + DatabaseTypeEnum.getDescFromType(dbType));
-        if (DatabaseTypeEnum.MYSQL.type == dbType) {
-            logger.debug("当前连接数据库类型为：" + DatabaseTypeEnum.MYSQL.typeStr);
+        if (DatabaseTypeEnum.MYSQL.type == dbType || DatabaseTypeEnum.POSTGRESQL.type == dbType) {
+            logger.debug("当前连接数据库类型为：" + DatabaseTypeEnum.getDescFromType(dbType));
             // Every key is read per flag, so each slave needs its own url, credentials, driver and
             // pool settings.
             dataSource.setUrl(env.getProperty("db." + flag + ".url"));
@@ -123,8 +123,6 @@ public class DataSourceConfig {
             properties.setProperty("synchronous", "FULL");
             properties.setProperty("busy_timeout", "30000");
             dataSource.setConnectProperties(properties);
-        } else if (DatabaseTypeEnum.POSTGRESQL.type == dbType) {
-            logger.debug("当前连接数据库类型为：" + DatabaseTypeEnum.POSTGRESQL.typeStr);
         } else {
             logger.error("不支持的数据库类型");
             throw new DAOException("unsupported database type");

@@ -29,21 +29,21 @@ public class CertIssuerEntity extends BaseEntity implements Serializable
      */
     @Column("hash_alogorithm")
     @Comment("hash算法")
-    @ColDefine(type = ColType.VARCHAR, width = 20)
+    @ColDefine(type = ColType.VARCHAR, width = 64)
     private String hashAlogorithm;
     
     /**
-     * This column and issuer_pubkey_hash are nullable, up to 40 characters, and matched together
+     * This column and issuer_pubkey_hash are nullable, up to 128 characters, and matched together
      * by isExistIssuerInfo.
      */
     @Column("issuer_name_hash")
     @Comment("发布者名称Hash")
-    @ColDefine(type = ColType.VARCHAR, width = 40)
+    @ColDefine(type = ColType.VARCHAR, width = 128)
     private String issuerNameHash;
     
     @Column("issuer_pubkey_hash")
     @Comment("发布者公钥Hash")
-    @ColDefine(type = ColType.VARCHAR, width = 40)
+    @ColDefine(type = ColType.VARCHAR, width = 128)
     private String issuerPubkeyHash;
 
     /**

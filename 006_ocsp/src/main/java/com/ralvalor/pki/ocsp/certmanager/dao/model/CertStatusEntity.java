@@ -23,7 +23,7 @@ public class CertStatusEntity extends BaseEntity implements Serializable
     @Name
     @Column("cert_sn")
     @Comment("证书序列号")
-    @ColDefine(type = ColType.VARCHAR, width = 32, notNull = true)
+    @ColDefine(type = ColType.VARCHAR, width = 40, notNull = true)
     private String certSn;
     
     @Column("issuer_id_hash")

@@ -109,12 +109,12 @@ public class CertStatusSyncController {
         }
 
         try {
+            respBuilder = pkixIssueRespBuilderManager.builderPkixIssueRespBuilder(caOcspList, sdfCrytoType);
             boolean signVerfyFlag = signAndVerifyManager.verifyPkixIssueSign(caCerts, pkixIssueReq, sdfCrytoType);
             if (!signVerfyFlag) {
                 logger.error("pkixIssueReq 验签失败");
                 return pkixIssueRespBuild(pkixIssueReq, TBSIssueResponseStatus.Error, respBuilder,caOcspList).getEncoded();
             }
-            respBuilder = pkixIssueRespBuilderManager.builderPkixIssueRespBuilder(caOcspList, sdfCrytoType);
         } catch (Exception e) {
             logger.error("pkixIssueReq 验签异常，", e);
             return null;

@@ -1,0 +1,14 @@
+package com.ralvalor.pki.ocsp.core.exception;
+
+public class ServiceException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public ServiceException(String message) {
+        super(message);
+    }
+
+    public ServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralvalor.pki.ocsp.core.ocsp.util;
+
+import java.util.List;
+
+public class ListUtils {
+
+    public static boolean isNotEmpty(List<?> list) {
+        return list != null && !list.isEmpty();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the maker's gmssl crypto library (not served by any registry): RSA verifying.
+package com.ralvalor.pki.gmssl.crypto.utils;
+
+import com.ralvalor.pki.gmssl.core.utils.GMSSLBCSignUtils;
+import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
+
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+
+/** RSA verifying of base64 data and signature. */
+public final class GMSSLRSASignUtils {
+
+    private GMSSLRSASignUtils() {
+    }
+
+    public static boolean verifyByBC(String sigAlgName, PublicKey key, String base64Data, String base64Sign)
+            throws GeneralSecurityException {
+        return GMSSLBCSignUtils.verifySignature(sigAlgName, key,
+                GMSSLByteArrayUtils.base64Decode(base64Data), GMSSLByteArrayUtils.base64Decode(base64Sign));
+    }
+
+    /** HSM variant: computes in software what the device would. */
+    public static boolean verifyByYunHsm(String sigAlgName, PublicKey key, String base64Data, String base64Sign)
+            throws GeneralSecurityException {
+        return verifyByBC(sigAlgName, key, base64Data, base64Sign);
+    }
+}
