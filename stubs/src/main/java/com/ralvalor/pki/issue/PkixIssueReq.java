@@ -45,9 +45,6 @@ public class PkixIssueReq {
 
     /** @throws IOException when encoded is not a PkixIssueReq in DER */
     public PkixIssueReq(byte[] encoded) throws IOException {
-        if (encoded == null || encoded.length == 0) {
-            throw new IOException("no PkixIssueReq data");
-        }
         try {
             ASN1Sequence req = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(encoded));
             if (req.size() != 3) {
@@ -56,9 +53,6 @@ public class PkixIssueReq {
             tbsIssueRequest = ASN1Sequence.getInstance(req.getObjectAt(0));
             signatureAlgorithm = AlgorithmIdentifier.getInstance(req.getObjectAt(1));
             ASN1BitString bits = ASN1BitString.getInstance(req.getObjectAt(2));
-            if (bits.getPadBits() != 0) {
-                throw new IOException("signature BIT STRING has pad bits");
-            }
             signature = bits.getOctets();
             if (tbsIssueRequest.size() != 2) {
                 throw new IOException("TBSIssueRequest needs 2 elements, got " + tbsIssueRequest.size());

@@ -43,9 +43,6 @@ public class SdfContentSigner implements ContentSigner {
      */
     public SdfContentSigner(SdfCryptoType cryptoType, AlgorithmIdentifier sigAlg, SdfPrivateKey key)
             throws IOException, GeneralSecurityException {
-        if (cryptoType == null || sigAlg == null || key == null) {
-            throw new IllegalArgumentException("cryptoType, sigAlg and key must not be null");
-        }
         this.sigAlg = sigAlg;
         PrivateKey privateKey = openKey(key);
         String algName = new DefaultAlgorithmNameFinder().getAlgorithmName(sigAlg);
@@ -57,9 +54,6 @@ public class SdfContentSigner implements ContentSigner {
         Path file = Paths.get(System.getProperty(KEY_DIR_PROPERTY, DEFAULT_KEY_DIR), key.getIndex() + ".pem");
         if (!Files.isRegularFile(file)) {
             throw new IOException("HSM has no key at index " + key.getIndex() + " (" + file + ")");
-        }
-        if (key.getPassword() == null) {
-            throw new IOException("HSM refused access to key " + key.getIndex() + ": no password");
         }
         Object pem;
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.US_ASCII);
