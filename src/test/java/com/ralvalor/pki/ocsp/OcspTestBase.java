@@ -9,16 +9,14 @@ import java.util.Date;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * 启动整个应用（默认SQLite、临时目录），每个测试类一个上下文；子类用 @DynamicPropertySource 调用 register
+ * 启动整个应用（默认SQLite、临时目录），每个测试类在新的JVM中启动一次；子类用 @DynamicPropertySource 调用 register
  */
 @SpringBootTest
 @AutoConfigureMockMvc
-@DirtiesContext
 public abstract class OcspTestBase {
 
     public static final int REVOKED = 1;
