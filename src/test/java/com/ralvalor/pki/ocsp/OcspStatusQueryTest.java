@@ -6,6 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Date;
 
 import org.bouncycastle.asn1.DEROctetString;
@@ -21,10 +29,17 @@ import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
+import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT)
 class OcspStatusQueryTest extends OcspTestBase {
+
+    @LocalServerPort
+    private int port;
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
@@ -39,17 +54,31 @@ class OcspStatusQueryTest extends OcspTestBase {
         assertEquals(0, syncStatus(revoked, REVOKED, revokedAt, seconds(86400000L)));
 
         TestPki otherCa = new TestPki(false, null);
-        byte[] nonce = new byte[] {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] nonce = new byte[8];
         // SHA-384 不在启动时计算的摘要中，查询时补算
         CertificateID sha384Id = new CertificateID(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build()
                 .get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha384)),
                 new X509CertificateHolder(pki.caCert.getEncoded()), good);
-        byte[] request = new OCSPReqBuilder().addRequest(pki.certId(pki.caCert, good)).addRequest(pki.certId(pki.caCert, revoked))
-                .addRequest(otherCa.certId(otherCa.caCert, good)).addRequest(sha384Id)
-                .setRequestExtensions(new Extensions(new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(nonce))))
-                .build().getEncoded();
+        byte[] request;
+        String base64;
+        // 换nonce直到请求的base64含有 /，GET时写作 %2F
+        do {
+            new SecureRandom().nextBytes(nonce);
+            request = new OCSPReqBuilder().addRequest(pki.certId(pki.caCert, good)).addRequest(pki.certId(pki.caCert, revoked))
+                    .addRequest(otherCa.certId(otherCa.caCert, good)).addRequest(sha384Id)
+                    .setRequestExtensions(new Extensions(new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(nonce))))
+                    .build().getEncoded();
+            base64 = Base64.getEncoder().encodeToString(request);
+        } while (!base64.contains("/"));
 
-        BasicOCSPResp basic = pki.verifiedResponse(query(request, "ocsp", "BC"));
+        expectStatuses(pki.verifiedResponse(query(request, "ocsp", "BC")), revokedAt, nonce);
+        // RFC 6960 A.1：GET，路径为URL编码后的base64
+        HttpRequest get = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/v1/cert/status/"
+                + URLEncoder.encode(base64, StandardCharsets.UTF_8))).header("Content-Type", "application/ocsp-request").build();
+        expectStatuses(pki.verifiedResponse(HttpClient.newHttpClient().send(get, BodyHandlers.ofByteArray()).body()), revokedAt, nonce);
+    }
+
+    private static void expectStatuses(BasicOCSPResp basic, Date revokedAt, byte[] nonce) {
         assertNull(basic.getResponses()[0].getCertStatus());
         RevokedStatus status = (RevokedStatus) basic.getResponses()[1].getCertStatus();
         assertEquals(revokedAt, status.getRevocationTime());
