@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ocsp.dao;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.nutz.dao.Cnd;
 import org.nutz.dao.impl.NutDao;
@@ -20,12 +21,12 @@ public class DynamicDaoTemplateImpl implements DynamicDaoTemplate {
 
     @Override
     public <T> T fetch(Class<T> clazz, Cnd cnd) {
-        return nutDao.fetch(clazz, cnd);
+        return onSlave(() -> nutDao.fetch(clazz, cnd));
     }
 
     @Override
     public <T> List<T> query(Class<T> clazz, Cnd cnd) {
-        return nutDao.query(clazz, cnd);
+        return onSlave(() -> nutDao.query(clazz, cnd));
     }
 
     @Override
@@ -50,6 +51,16 @@ public class DynamicDaoTemplateImpl implements DynamicDaoTemplate {
 
     @Override
     public List<String> queryColumnForList(String sql, MapSqlParameterSource params, String column) {
-        return jdbcTemplate.query(sql, params == null ? new MapSqlParameterSource() : params, (rs, rowNum) -> rs.getString(column));
+        return onSlave(() -> jdbcTemplate.query(sql, params == null ? new MapSqlParameterSource() : params, (rs, rowNum) -> rs.getString(column)));
+    }
+
+    /** 读操作：事务外且配置了从库时使用从库 */
+    private static <T> T onSlave(Supplier<T> read) {
+        DynamicDataSource.USE_SLAVE.set(Boolean.TRUE);
+        try {
+            return read.get();
+        } finally {
+            DynamicDataSource.USE_SLAVE.remove();
+        }
     }
 }

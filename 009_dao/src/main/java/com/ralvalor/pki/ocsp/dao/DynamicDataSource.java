@@ -12,12 +12,12 @@ import org.springframework.jdbc.datasource.AbstractDataSource;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
- * 主从数据源：事务内的操作使用主库，事务外的读操作轮流使用从库，未配置从库时使用主库
+ * 主从数据源：事务内的操作使用主库，事务外的读操作轮流使用从库，其余操作及未配置从库时使用主库
  */
 public class DynamicDataSource extends AbstractDataSource {
 
-    /** 事务开启时由事务管理器标记使用主库 */
-    static final ThreadLocal<Boolean> USE_MASTER = new ThreadLocal<>();
+    /** 事务外的读操作由 DynamicDaoTemplateImpl 标记使用从库 */
+    static final ThreadLocal<Boolean> USE_SLAVE = new ThreadLocal<>();
 
     private DataSource master;
 
@@ -34,7 +34,7 @@ public class DynamicDataSource extends AbstractDataSource {
     }
 
     private DataSource determineDataSource() {
-        if (slaves.isEmpty() || USE_MASTER.get() != null || TransactionSynchronizationManager.isActualTransactionActive()) {
+        if (slaves.isEmpty() || USE_SLAVE.get() == null || TransactionSynchronizationManager.isActualTransactionActive()) {
             return master;
         }
         return slaves.get(Math.floorMod(counter.getAndIncrement(), slaves.size()));
