@@ -27,7 +27,7 @@ class ErrorAnswersTest extends OcspTestBase {
         expectError(get("/certStatusSync"), 405, 10003);
         expectError(post("/v1/cert/status").contentType("text/plain").content("x"), 405, 10003);
         expectError(get("/test").param("keyStr", "ocsp"), 400, 10002);
-        expectError(post("/v1/cert/status").contentType("application/ocsp-request").content(pki.ocspRequest(java.math.BigInteger.ONE))
-                .header("keyStr", "ocsp").header("sdfCryptoType", "BC"), 500, 10000);
+        expectError(post("/certStatusSync").contentType("application/pkixissue").content(pki.issueRequest(4, pki.caKey.getPrivate(),
+                pki.certStatus(java.math.BigInteger.ONE, REVOKED, 1, seconds(0), seconds(86400000L)))).param("signAlgName", pki.sigAlg), 500, 10000);
     }
 }

@@ -3,7 +3,9 @@ package com.ralvalor.pki.ocsp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.math.BigInteger;
 import java.net.URI;
@@ -72,10 +74,14 @@ class OcspStatusQueryTest extends OcspTestBase {
         } while (!base64.contains("/"));
 
         expectStatuses(pki.verifiedResponse(query(request, "ocsp", "BC")), revokedAt, nonce);
-        // RFC 6960 A.1：GET，路径为URL编码后的base64
+        expectStatuses(pki.verifiedResponse(httpGet(base64)), revokedAt, nonce);
+    }
+
+    /** RFC 6960 A.1：GET，路径为URL编码后的base64 */
+    private byte[] httpGet(String base64) throws Exception {
         HttpRequest get = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/v1/cert/status/"
                 + URLEncoder.encode(base64, StandardCharsets.UTF_8))).header("Content-Type", "application/ocsp-request").build();
-        expectStatuses(pki.verifiedResponse(HttpClient.newHttpClient().send(get, BodyHandlers.ofByteArray()).body()), revokedAt, nonce);
+        return HttpClient.newHttpClient().send(get, BodyHandlers.ofByteArray()).body();
     }
 
     private static void expectStatuses(BasicOCSPResp basic, Date revokedAt, byte[] nonce) {
@@ -86,6 +92,19 @@ class OcspStatusQueryTest extends OcspTestBase {
         assertTrue(basic.getResponses()[2].getCertStatus() instanceof UnknownStatus);
         assertNull(basic.getResponses()[3].getCertStatus());
         assertArrayEquals(nonce, basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce).getExtnValue().getOctets());
+    }
+
+    @Test
+    void getAfterAnHsmPostAndPostWithoutSignAlgSignWithTheStartedKey() throws Exception {
+        BigInteger serial = randomSerial();
+        byte[] request = pki.ocspRequest(serial);
+        // 软算法密钥的服务上带YUNHSM、SM2请求头的POST失败，之后的GET仍按启动时的配置签名
+        assertThrows(Exception.class, () -> mockMvc.perform(post("/v1/cert/status").contentType("application/ocsp-request").content(request)
+                .header("keyStr", "ocsp").header("sdfCryptoType", "YUNHSM").header("signAlgName", "SM3withSM2")));
+        assertNull(TestPki.status(pki.verifiedResponse(httpGet(Base64.getEncoder().encodeToString(request))), serial));
+        // 不带 signAlgName 的POST按BC处理
+        assertNull(TestPki.status(pki.verifiedResponse(mockMvc.perform(post("/v1/cert/status").contentType("application/ocsp-request")
+                .content(request).header("keyStr", "ocsp")).andReturn().getResponse().getContentAsByteArray()), serial));
     }
 
     @Test

@@ -111,10 +111,8 @@ public class InitOCSPInfo implements CommandLineRunner {
             }
             return list;
         } catch (Exception e) {
-            // Any failure here yields null rather than an exception, so Constants.ISSUERCERT may
-            // be null after startup.
-            logger.error("解析签发者证书链异常",e);
-            return null;
+            // Like the signing chain, an unreadable issuer chain stops startup.
+            throw new RuntimeException("解析签发者证书链异常",e);
         }
     }
 
@@ -126,9 +124,8 @@ public class InitOCSPInfo implements CommandLineRunner {
      */
     private X509Certificate getOcspSignCert(){
 
-        try {
-            File file = new File(ConfigUtils.getConfigPath(environment) + "sign.p7b");
-            InputStream in = new FileInputStream(file);
+        File file = new File(ConfigUtils.getConfigPath(environment) + "sign.p7b");
+        try (InputStream in = new FileInputStream(file)) {
             List<X509Certificate> certList = P7bUtils.resolvePemCertChain(in);
             X509Certificate[] certArray = CertUtils.sortCertChain(certList);
             boolean flag = CertUtils.verifyCertChainSign(certArray);
@@ -147,17 +144,15 @@ public class InitOCSPInfo implements CommandLineRunner {
 
 
     /**
-     * Read or parse errors are printed and give null, which getIssueCertsList passes on unchanged.
+     * Read or parse errors are rethrown, and getIssueCertsList stops startup with them.
      */
     private List<X509Certificate> resolveCertList(String path){
         File file = new File(path);
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             return P7bUtils.resolvePemCertChain(in);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("解析中间CA证书链异常",e);
         }
-        return null;
     }
 
 

@@ -2,6 +2,7 @@ package com.ralvalor.pki.ocsp.openapi.api;
 
 import com.ralvalor.pki.ocsp.certmanager.service.certstatus.OcspResponseService;
 import com.ralvalor.pki.ocsp.core.Constants;
+import com.ralvalor.pki.ocsp.init.ConfigUtils;
 
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -15,6 +16,7 @@ import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -31,6 +33,9 @@ public class CertStatusController {
     @Autowired
     private OcspResponseService ocspResponseService;
 
+    @Autowired
+    private Environment environment;
+
     @RequestMapping(value = "/v1/cert/status", method = RequestMethod.POST, produces = {"application/ocsp-response"}, consumes = {"application/ocsp-request"})
     public byte[] certStatusQuery(@RequestBody byte[] ocspReqBytes , HttpServletRequest request, HttpServletResponse resp){
         String keyStr = request.getHeader("keyStr");
@@ -39,8 +44,8 @@ public class CertStatusController {
         String sdfCrytoType;
         int cryptDeviceType;
         // Only an SM2 algorithm with the YUNHSM header (any case) selects device type 1; every
-        // other combination falls back to BC, type 2.
-        if(signAlg.contains("SM2") && "YUNHSM".equalsIgnoreCase(crytoType)){
+        // other combination, a missing header included, falls back to BC, type 2.
+        if(null != signAlg && signAlg.contains("SM2") && "YUNHSM".equalsIgnoreCase(crytoType)){
             sdfCrytoType = "YUNHSM";
             cryptDeviceType = 1;
         }else{
@@ -91,9 +96,20 @@ public class CertStatusController {
         }
         resp.setHeader("Content-Transfer-Encoding", "Binary");
         resp.setHeader("Content-Type", "application/ocsp-response");
-        // Sets no signing fields itself, so it signs with whatever the last POST left; the lock
-        // only keeps it from reading them mid-update.
+        // A GET carries no keyStr or device headers, so it signs as started: the CA registered
+        // under ocsp.key.str and the configured device type, whatever the last POST set.
         synchronized (SIGNING_STATE_LOCK) {
+            List<Object> caOcspList = Constants.CA_TO_OCSP_MAP.get(ConfigUtils.getKeyStr(environment));
+            Constants.CRYPT_DEVICE_TYPE = ConfigUtils.getCryptDeviceType(environment);
+            Constants.ISSUERCERT = (List<X509Certificate>) caOcspList.get(0);
+            Constants.OCSP_SIGN_CERT = (X509Certificate) caOcspList.get(1);
+            if(caOcspList.get(2) instanceof KeyPair){
+                Constants.SIGN_CERT_KEYPAIR = (KeyPair) caOcspList.get(2);
+            }else {
+                String[] privateKey = (String[]) caOcspList.get(2);
+                Constants.PRIVATE_KEY_INDEX = Integer.parseInt(privateKey[0]);
+                Constants.PRIVATE_KEY_PASSWORD = privateKey[1];
+            }
             byte[] ocspResp = buildOcspResp(ocspReqBytes);
             return ocspResp;
         }
@@ -117,8 +133,8 @@ public class CertStatusController {
         }catch(Exception e){
             e.printStackTrace();
             logger.error("ocsp证书状态查询异常",e);
-            // The caller then returns an empty body.
-            return null;
+            // internalError (2) rather than an empty body
+            return ocspResponseService.builOCSPResponse(null, 2);
         }
     }
 }

@@ -25,9 +25,9 @@ public class PkixIssueRespBuilderManagerImpl implements PkixIssueRespBuilderMana
 		// A loaded software key pair takes precedence; without one, the builder signs through the
 		// YUNHSM device using the configured key index and password.
 		if(null != Constants.SIGN_CERT_KEYPAIR)
-			return new PkixIssueRespBuilder(Constants.SIGN_CERT_KEYPAIR, Constants.ISSUERCERT);
+			return new PkixIssueRespBuilder(Constants.SIGN_CERT_KEYPAIR, caCerts);
 		else
-			return new PkixIssueRespBuilder(Constants.PRIVATE_KEY_INDEX, Constants.PRIVATE_KEY_PASSWORD, Constants.ISSUERCERT,SdfCryptoType.YUNHSM);
+			return new PkixIssueRespBuilder(Constants.PRIVATE_KEY_INDEX, Constants.PRIVATE_KEY_PASSWORD, caCerts,SdfCryptoType.YUNHSM);
 	}
 	/**
 	 * 构建一个内容签名者

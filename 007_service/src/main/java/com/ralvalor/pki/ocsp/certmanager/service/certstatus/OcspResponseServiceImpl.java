@@ -102,8 +102,8 @@ public class OcspResponseServiceImpl implements OcspResponseService {
                 if (extension != null) {
                     respGen.setResponseExtensions(new Extensions(extension));
                 }
-                // 组装证书状态
-                respGen.addResponse(certificateId, status, new Date(), new Date());
+                // 组装证书状态，不设nextUpdate：随时可取得更新的状态
+                respGen.addResponse(certificateId, status, new Date(), (Date) null);
             }
             return  respGen;
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public class CertStatusSyncController {
         String crytoType = request.getParameter("sdfCryptoType");
         String signAlg = request.getParameter("signAlgName");
         String sdfCrytoType;
-        if ((signAlg.contains("SM2")) && ("YUNHSM".equalsIgnoreCase(crytoType))) {
+        if ((null != signAlg && signAlg.contains("SM2")) && ("YUNHSM".equalsIgnoreCase(crytoType))) {
             sdfCrytoType = "YUNHSM";
             Constants.CRYPT_DEVICE_TYPE = 1;
         } else {
@@ -135,7 +135,7 @@ public class CertStatusSyncController {
         }
 
         issueObjList = buildBaseIssueModel(tbsIssueType, issueList);
-        int issuestats = updateCertStatusService.updateCertStatus(tbsIssueType.getType(), issueObjList);
+        int issuestats = null == tbsIssueType ? 1 : updateCertStatusService.updateCertStatus(tbsIssueType.getType(), issueObjList);
         if (issuestats == 0) {
             pkixIssueResp = pkixIssueRespBuild(pkixIssueReq, TBSIssueResponseStatus.Normal, respBuilder,caOcspList);
         } else {
@@ -144,7 +144,7 @@ public class CertStatusSyncController {
         byte[] encoded = null;
         try {
             encoded = pkixIssueResp.getEncoded();
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.error("PkixIssueResp 解码错误", e);
         }
         return encoded;
@@ -168,6 +168,7 @@ public class CertStatusSyncController {
                     certStatusModel.setStatusTime(certsts.getStatusTime().getDate());
                 } catch (ParseException e) {
                     logger.error("时间格式转换错误，", e);
+                    return null;
                 }
                 certStatusModel.setCertStatus(certsts.getStatus().getValue().intValue());
                 certStatusModel.setStatusReasonCode(certsts.getStatusReasonRode().getValue().intValue());
