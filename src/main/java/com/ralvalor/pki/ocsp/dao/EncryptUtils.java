@@ -54,8 +54,7 @@ public class EncryptUtils {
         // here and encrypt and decrypt quietly return their input.
         Cipher aes = Cipher.getInstance(PADDING_NAME, "BC");
         Key keySpec = new SecretKeySpec(getPassword().getBytes(), SM4_ALGORITHM);
-        // 1 is Cipher.ENCRYPT_MODE and 2 is Cipher.DECRYPT_MODE.
-        aes.init(isEncrypt ? 1 : 2, keySpec);
+        aes.init(isEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, keySpec);
         return aes.doFinal(data);
     }
 
@@ -86,7 +85,7 @@ public class EncryptUtils {
         System.out.println("需要加密的数据:"+args[0]);
         Cipher aes = Cipher.getInstance(PADDING_NAME, "BC");
         Key keySpec = new SecretKeySpec(getPassword().getBytes(), SM4_ALGORITHM);
-        aes.init(1, keySpec);
+        aes.init(Cipher.ENCRYPT_MODE, keySpec);
         byte[] encryptBytes = aes.doFinal(args[0].getBytes());
         String encryptBase64 = Base64.toBase64String(encryptBytes);
         System.out.println("加密后的数据:"+encryptBase64);

@@ -12,7 +12,7 @@ import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 public class OCSPHenceRespBuilder {
 
     public OCSPResp build(int status, BasicOCSPResp basicOcspResp, int responserType) throws OCSPException {
-        return new OCSPRespBuilder().build(status, 0 == status ? basicOcspResp : null);
+        return new OCSPRespBuilder().build(status, OCSPRespBuilder.SUCCESSFUL == status ? basicOcspResp : null);
     }
 
     public OCSPResp build(int status, BasicOCSPResp basicOcspResp, OCSPReq ocspReq, int responserType) throws OCSPException {

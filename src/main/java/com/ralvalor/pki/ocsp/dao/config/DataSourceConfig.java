@@ -142,9 +142,9 @@ public class DataSourceConfig {
 
     @Bean
     public NutDao nutDao() {
-        // Code 2 means Redis storage: no NutDao is created, and dynamicDaoTemplate is built with
-        // null in its place.
-        if (2 == ConfigUtils.getIsDbCache(env)) {
+        // Redis storage: no NutDao is created, and dynamicDaoTemplate is built with null in its
+        // place.
+        if (ConfigUtils.isDbCache(env)) {
             // 系统使用Redis作为数据库存储
             logger.info("系统采用Redis作为数据库存储数据");
             return null;

@@ -2,6 +2,7 @@ package com.ralvalor.pki.ocsp.openapi.api;
 
 import com.ralvalor.pki.ocsp.certmanager.service.certstatus.OcspResponseService;
 import com.ralvalor.pki.ocsp.core.Constants;
+import com.ralvalor.pki.ocsp.core.enums.EncryDeviceTypeEnum;
 import com.ralvalor.pki.ocsp.init.ConfigUtils;
 
 import java.security.KeyPair;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,10 +49,10 @@ public class CertStatusController {
         // other combination, a missing header included, falls back to BC, type 2.
         if(null != signAlg && signAlg.contains("SM2") && "YUNHSM".equalsIgnoreCase(crytoType)){
             sdfCrytoType = "YUNHSM";
-            cryptDeviceType = 1;
+            cryptDeviceType = EncryDeviceTypeEnum.HSM.value;
         }else{
             sdfCrytoType = "BC";
-            cryptDeviceType = 2;
+            cryptDeviceType = EncryDeviceTypeEnum.SOFT.value;
         }
         // entries: 0 = issuer certs, 1 = OCSP signing cert, 2 = key index/password or key pair
         List<Object> caOcspList = keyStr == null ? null : (List<Object>) Constants.CA_TO_OCSP_MAP.get(keyStr);
@@ -58,7 +60,7 @@ public class CertStatusController {
         // unparsable request.
         if(caOcspList == null){
             logger.error("未找到对应的CA签名配置：" + keyStr);
-            return ocspResponseService.builOCSPResponse(null, 1);
+            return ocspResponseService.builOCSPResponse(null, OCSPRespBuilder.MALFORMED_REQUEST);
         }
         resp.setHeader("Content-Transfer-Encoding", "Binary");
         resp.setHeader("Content-Type", "application/ocsp-response");
@@ -92,7 +94,7 @@ public class CertStatusController {
             ocspReqBytes = Base64.decode(ocsprequest);
         } catch (Exception e) {
             logger.error("ocsp请求Base64解码异常",e);
-            return ocspResponseService.builOCSPResponse(null, 1);
+            return ocspResponseService.builOCSPResponse(null, OCSPRespBuilder.MALFORMED_REQUEST);
         }
         resp.setHeader("Content-Transfer-Encoding", "Binary");
         resp.setHeader("Content-Type", "application/ocsp-response");
@@ -118,12 +120,12 @@ public class CertStatusController {
     private byte[] buildOcspResp(byte[] ocspReqBytes){
         OCSPReq ocspReq = null;
         // Stays 0 only when parsing succeeds; on failure ocspReq remains null and 1 is passed on.
-        int result = 0;
+        int result = OCSPRespBuilder.SUCCESSFUL;
         try {
             logger.debug("收到证书状态查询请求："+Base64.toBase64String(ocspReqBytes));
             ocspReq = ocspResponseService.buildOcspReq(ocspReqBytes);
         } catch (Exception e) {
-            result = 1;
+            result = OCSPRespBuilder.MALFORMED_REQUEST;
             logger.error("解析ocsp请求结构体异常",e);
         }
         try {
@@ -133,8 +135,8 @@ public class CertStatusController {
         }catch(Exception e){
             e.printStackTrace();
             logger.error("ocsp证书状态查询异常",e);
-            // internalError (2) rather than an empty body
-            return ocspResponseService.builOCSPResponse(null, 2);
+            // internalError rather than an empty body
+            return ocspResponseService.builOCSPResponse(null, OCSPRespBuilder.INTERNAL_ERROR);
         }
     }
 }

@@ -24,6 +24,7 @@ import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.OCSPReq;
 import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.RespID;
 import org.bouncycastle.operator.ContentSigner;
 import org.slf4j.Logger;
@@ -63,13 +64,13 @@ public class OcspResponseServiceImpl implements OcspResponseService {
         BasicOCSPRespBuilder respGen  = null;
         X509Certificate ocspCert = Constants.OCSP_SIGN_CERT;
         //验签是否通过
-        if (0 == ocspReqResult){
+        if (OCSPRespBuilder.SUCCESSFUL == ocspReqResult){
             try {
                 RespID responderID = new RespID(new X500Name(ocspCert.getSubjectDN().getName()));
                 respGen = new BasicOCSPRespBuilder(responderID);
                 respGen = buildCertStatus(ocspReq,respGen);
             } catch (Exception e) {
-                ocspReqResult = 2;
+                ocspReqResult = OCSPRespBuilder.INTERNAL_ERROR;
                 e.printStackTrace();
                 logger.error("获取ContentSignerc异常", e);
             }
@@ -117,7 +118,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
         ContentSigner contentSigner = null;
         BasicOCSPResp basicOcspResp= null;
         //验签是否通过
-        if (0 == result){
+        if (OCSPRespBuilder.SUCCESSFUL == result){
             try {
                 contentSigner = pkixIssueRespBuilderManager.buildContentSigner();
                 JcaX509CertificateHolder holder = new JcaX509CertificateHolder(Constants.OCSP_SIGN_CERT);
@@ -125,7 +126,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
                 chain[0] = holder;
                 basicOcspResp = basicOcspRespGen.build(contentSigner, chain, new Date());
             } catch (Exception e) {
-                result = 2;
+                result = OCSPRespBuilder.INTERNAL_ERROR;
                 logger.error("获取ContentSignerc异常", e);
             }
         }
@@ -136,7 +137,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
         ContentSigner contentSigner = null;
         BasicOCSPResp basicOcspResp = null;
         //验签是否通过
-        if (0 == result) {
+        if (OCSPRespBuilder.SUCCESSFUL == result) {
             try {
                 contentSigner = pkixIssueRespBuilderManager.buildContentSigner();
                 JcaX509CertificateHolder holder = new JcaX509CertificateHolder(Constants.OCSP_SIGN_CERT);
@@ -144,7 +145,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
                 chain[0] = holder;
                 basicOcspResp = respGen.build(contentSigner, chain, new Date());
             } catch (Exception e) {
-                result = 2;
+                result = OCSPRespBuilder.INTERNAL_ERROR;
                 logger.error("获取ContentSignerc异常", e);
             }
         }
@@ -155,7 +156,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
         try {
             //填充Response
             OCSPHenceRespBuilder rGen = new OCSPHenceRespBuilder();
-            if (0 == result){
+            if (OCSPRespBuilder.SUCCESSFUL == result){
                 return rGen.build(result, basicOcspResp, Constants.RESPONSE_RESPONSER_TYPE);
             }
             return rGen.build(result, null, Constants.RESPONSE_RESPONSER_TYPE);
@@ -168,7 +169,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
         try {
             //填充Response
             OCSPHenceRespBuilder rGen = new OCSPHenceRespBuilder();
-            if (0 == result){
+            if (OCSPRespBuilder.SUCCESSFUL == result){
                 return rGen.build(result, basicOcspResp,ocspReq, Constants.RESPONSE_RESPONSER_TYPE);
             }
             return rGen.build(result, null,ocspReq, Constants.RESPONSE_RESPONSER_TYPE);

@@ -1,5 +1,6 @@
 package com.ralvalor.pki.ocsp.certmanager.service.certstatus;
 
+import com.ralvalor.pki.issue.TBSIssueType;
 import com.ralvalor.pki.ocsp.cache.CertStatusCache;
 import com.ralvalor.pki.ocsp.cermanager.dao.UpdateCertStatusDao;
 import com.ralvalor.pki.ocsp.certmanager.dao.model.CertIssuerEntity;
@@ -59,9 +60,9 @@ public class UpdateCertStatusServiceImpl implements UpdateCertStatusService {
 		if(baseIssueModelList == null || baseIssueModelList.isEmpty() ) {
 			return pkixIssueStatus;
 		}
-		if(certType == 0) {
+		if(certType == TBSIssueType.UPDATE_ROOT_CERTIFICATE.getType()) {
 			updateStatus  =  updateRootCertStatus(baseIssueModelList);
-		} else if(certType == 4){
+		} else if(certType == TBSIssueType.SEND_CERTIFICATE_STATUS.getType()){
 			updateStatus  =  updateUserCertStatus(baseIssueModelList); 
 		}
 		if(updateStatus > 0 ) {

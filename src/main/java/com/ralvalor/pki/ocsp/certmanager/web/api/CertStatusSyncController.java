@@ -20,6 +20,7 @@ import com.ralvalor.pki.ocsp.certmanager.service.model.CertModel;
 import com.ralvalor.pki.ocsp.certmanager.service.model.CertStatusModel;
 import com.ralvalor.pki.ocsp.core.Constants;
 import com.ralvalor.pki.ocsp.core.common.ErrorEnum;
+import com.ralvalor.pki.ocsp.core.enums.EncryDeviceTypeEnum;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CalcIssuerIdHashUtil;
 import com.ralvalor.pki.ocsp.hsm.crypt.manager.PkixIssueRespBuilderManager;
 import com.ralvalor.pki.ocsp.hsm.crypt.manager.SignAndVerifyManager;
@@ -70,10 +71,10 @@ public class CertStatusSyncController {
         String sdfCrytoType;
         if ((null != signAlg && signAlg.contains("SM2")) && ("YUNHSM".equalsIgnoreCase(crytoType))) {
             sdfCrytoType = "YUNHSM";
-            Constants.CRYPT_DEVICE_TYPE = 1;
+            Constants.CRYPT_DEVICE_TYPE = EncryDeviceTypeEnum.HSM.value;
         } else {
             sdfCrytoType = "BC";
-            Constants.CRYPT_DEVICE_TYPE = 2;
+            Constants.CRYPT_DEVICE_TYPE = EncryDeviceTypeEnum.SOFT.value;
         }
         String keyStr = request.getParameter("keyStr");
         logger.debug("收到证书状态同步请求[{}]", Base64.toBase64String(issueReqEnc));

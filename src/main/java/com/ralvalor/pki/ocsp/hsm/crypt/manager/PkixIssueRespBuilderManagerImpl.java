@@ -6,6 +6,7 @@ import com.ralvalor.pki.gmssl.crypto.sdf.SdfPrivateKey;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
 import com.ralvalor.pki.issue.PkixIssueRespBuilder;
 import com.ralvalor.pki.ocsp.core.Constants;
+import com.ralvalor.pki.ocsp.core.enums.EncryDeviceTypeEnum;
 
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -39,7 +40,7 @@ public class PkixIssueRespBuilderManagerImpl implements PkixIssueRespBuilderMana
 			ContentSigner build = null;
 		    // Takes the device path when the device type is 1 or no software key pair is loaded,
 		    // so the software branch never calls getPrivate() on null.
-		    if(1 == Constants.CRYPT_DEVICE_TYPE || null == Constants.SIGN_CERT_KEYPAIR){//密码机签名
+		    if(EncryDeviceTypeEnum.HSM.value == Constants.CRYPT_DEVICE_TYPE || null == Constants.SIGN_CERT_KEYPAIR){//密码机签名
 		    	SdfPrivateKey sdfPrivateKey = null;
 		    	sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(Constants.PRIVATE_KEY_INDEX,
 						Constants.PRIVATE_KEY_PASSWORD);
