@@ -67,7 +67,7 @@ public class CertStatusCache {
                         // The hash is written before expire is called, so a repeated serial gets
                         // its fields replaced and its TTL reset to the new remaining lifetime.
                         redisClient.hmset(CERT_STATUS_PREFIX + ":" + certSn, item);
-                        redisClient.expire(CERT_STATUS_PREFIX + ":" + certSn, new Long(delTime / 1000).intValue());
+                        redisClient.expire(CERT_STATUS_PREFIX + ":" + certSn, (int) (delTime / 1000));
                     }
                 }
             }
@@ -109,8 +109,7 @@ public class CertStatusCache {
     public Map<String, String> getCertStatusInfo(String certSn) {
         try {
             // For an unknown serial, Jedis returns an empty map, not null.
-            Map<String, String> result = redisClient.hgetAll(CERT_STATUS_PREFIX+":"+certSn);
-            return result ;
+            return redisClient.hgetAll(CERT_STATUS_PREFIX+":"+certSn);
         }catch (Exception e){
             // Redis failures are rethrown unchecked with the original cause attached.
             throw new RuntimeException("从缓存中获取证书状态信息异常",e);
@@ -126,8 +125,7 @@ public class CertStatusCache {
      */
     public String getIssueInfo(String hashAlgorithm, String issuerNameHash, String issuerKeyHash) {
         try {
-            String issueInfo = redisClient.get(ISSUE_INFO_PREFIX + ":" + issuerNameHash + ":" + issuerKeyHash);
-            return issueInfo ;
+            return redisClient.get(ISSUE_INFO_PREFIX + ":" + issuerNameHash + ":" + issuerKeyHash);
         }catch (Exception e){
             throw new RuntimeException("从缓存中获取证书状态信息异常",e);
         }

@@ -57,8 +57,7 @@ public class RedisClusterClient {
 	 * @return
 	 */
 	public String get(String key){
-		String value = jedisCluster.get(key);
-		return value;
+		return jedisCluster.get(key);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class EncryptUtils {
      */
     public static String decrypt(String data){
         try {
-            return new String(formatData(Boolean.FALSE, Base64.decode(data)));
+            return new String(formatData(false, Base64.decode(data)));
         } catch (Exception e) {
             logger.warn("数据库未采用加密方式存储:{}",e.getMessage());
             return data;
@@ -42,7 +42,7 @@ public class EncryptUtils {
      */
     public static String encrypt(String data){
         try {
-            return Base64.toBase64String(formatData(Boolean.TRUE, data.getBytes()));
+            return Base64.toBase64String(formatData(true, data.getBytes()));
         } catch (Exception e) {
             logger.warn("数据库未采用加密方式存储:{}",e.getMessage());
             return data;

@@ -23,7 +23,7 @@ public enum DatabaseTypeEnum {
      */
     public static String getDescFromType(int type){
         for (DatabaseTypeEnum element : DatabaseTypeEnum.values()) {
-            if(element.type == Integer.valueOf(type)){
+            if(element.type == type){
                 return element.typeStr;
             }
         }

@@ -70,10 +70,10 @@ public class DataSourceConfig {
 
     private DruidDataSource resolveDbConfig(String flag) {
         DruidDataSource dataSource = new DruidDataSource();
-        int dbType = Integer.valueOf(env.getProperty("system.database.type")).intValue();
+        int dbType = Integer.parseInt(env.getProperty("system.database.type"));
         // This runs before the branches below, so an unknown code throws IllegalArgumentException
         // here and the DAOException branch is never reached; a missing system.database.type
-        // already fails in Integer.valueOf.
+        // already fails in Integer.parseInt.
         logger.debug("数据源类型是： " + DatabaseTypeEnum.getDescFromType(dbType));
         if (DatabaseTypeEnum.MYSQL.type == dbType || DatabaseTypeEnum.POSTGRESQL.type == dbType) {
             logger.debug("当前连接数据库类型为：" + DatabaseTypeEnum.getDescFromType(dbType));
@@ -96,7 +96,7 @@ public class DataSourceConfig {
         } else if (DatabaseTypeEnum.SQLITE.type == dbType) {
             logger.debug("当前连接数据库类型为：" + DatabaseTypeEnum.SQLITE.typeStr);
             //先判断是否配置了sqlite3数据库文件路径
-            String sqlitePath = env.getProperty("db." + "sqlite.path");
+            String sqlitePath = env.getProperty("db.sqlite.path");
             if (StringUtils.isNotBlank(sqlitePath)) {
                 dataSource.setUrl("jdbc:sqlite:" + sqlitePath);
                 System.out.println("===========================" + sqlitePath);

@@ -55,7 +55,7 @@ public class CertStatusController {
             cryptDeviceType = EncryDeviceTypeEnum.SOFT.value;
         }
         // entries: 0 = issuer certs, 1 = OCSP signing cert, 2 = key index/password or key pair
-        List<Object> caOcspList = keyStr == null ? null : (List<Object>) Constants.CA_TO_OCSP_MAP.get(keyStr);
+        List<Object> caOcspList = keyStr == null ? null : Constants.CA_TO_OCSP_MAP.get(keyStr);
         // A missing keyStr header or an unmapped key gets the same error status, 1, as an
         // unparsable request.
         if(caOcspList == null){
@@ -81,8 +81,7 @@ public class CertStatusController {
             }else {
                 Constants.SIGN_CERT_KEYPAIR = (KeyPair) caOcspList.get(2);
             }
-            byte[] ocspResp = buildOcspResp(ocspReqBytes);
-            return ocspResp;
+            return buildOcspResp(ocspReqBytes);
         }
     }
 
@@ -112,8 +111,7 @@ public class CertStatusController {
                 Constants.PRIVATE_KEY_INDEX = Integer.parseInt(privateKey[0]);
                 Constants.PRIVATE_KEY_PASSWORD = privateKey[1];
             }
-            byte[] ocspResp = buildOcspResp(ocspReqBytes);
-            return ocspResp;
+            return buildOcspResp(ocspReqBytes);
         }
     }
 

@@ -89,8 +89,8 @@ public class CertStatusQueryServiceImpl implements CertStatusQueryService {
                 return CertificateStatus.GOOD;
             }
             //取出撤销的时间，和时间原因
-            ASN1GeneralizedTime revokeTime = new ASN1GeneralizedTime(DateTimeUtil.longToDate(Long.valueOf(dataMap.get(CertStatusCache.CERT_REVOKE_TIME).toString())));
-            int reason = Integer.valueOf(dataMap.get(CertStatusCache.CERT_REVOKE_REASON).toString());
+            ASN1GeneralizedTime revokeTime = new ASN1GeneralizedTime(DateTimeUtil.longToDate(Long.parseLong(dataMap.get(CertStatusCache.CERT_REVOKE_TIME))));
+            int reason = Integer.parseInt(dataMap.get(CertStatusCache.CERT_REVOKE_REASON));
             RevokedInfo info = new RevokedInfo(revokeTime, CRLReason.lookup(reason));
             logger.info("查询到证书sn："+certSn+"的状态为：撤销");
             return new RevokedStatus(info);

@@ -44,8 +44,7 @@ public class OcspResponseServiceImpl implements OcspResponseService {
 
     public OCSPReq buildOcspReq(byte[] ocspReqBytes) {
         try {
-            OCSPReq ocspReq = new OCSPReq(ocspReqBytes);
-            return ocspReq;
+            return new OCSPReq(ocspReqBytes);
         } catch (Exception e) {
             throw new RuntimeException("ocsp请求结构体构造异常", e);
         }

@@ -102,7 +102,7 @@ public class CertStatusSyncController {
         Constants.OCSP_SIGN_CERT = (X509Certificate) caOcspList.get(1);
         //根据加密机类型放到对应的全局变量
         if("YUNHSM".equalsIgnoreCase(sdfCrytoType)) {
-            String [] privateKey = (String[])(String[])caOcspList.get(2);
+            String [] privateKey = (String[])caOcspList.get(2);
             Constants.PRIVATE_KEY_INDEX = Integer.parseInt(privateKey[0]);
             Constants.PRIVATE_KEY_PASSWORD = privateKey[1];
         } else {
@@ -259,8 +259,7 @@ public class CertStatusSyncController {
             return verifySignatureByBC(caCerts, sigAlgName, sourceData, sign);
         } else {
             logger.debug("使用HSM进行验签");
-            SdfCryptoType sdfCrypto = SdfCryptoType.YUNHSM;
-            return verifySignatureBySdf(caCerts, sdfCrypto, sourceData, sign);
+            return verifySignatureBySdf(caCerts, SdfCryptoType.YUNHSM, sourceData, sign);
         }
     }
 

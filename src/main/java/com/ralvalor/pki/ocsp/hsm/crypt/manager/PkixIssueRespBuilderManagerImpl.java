@@ -41,8 +41,7 @@ public class PkixIssueRespBuilderManagerImpl implements PkixIssueRespBuilderMana
 		    // Takes the device path when the device type is 1 or no software key pair is loaded,
 		    // so the software branch never calls getPrivate() on null.
 		    if(EncryDeviceTypeEnum.HSM.value == Constants.CRYPT_DEVICE_TYPE || null == Constants.SIGN_CERT_KEYPAIR){//密码机签名
-		    	SdfPrivateKey sdfPrivateKey = null;
-		    	sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(Constants.PRIVATE_KEY_INDEX,
+		    	SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(Constants.PRIVATE_KEY_INDEX,
 						Constants.PRIVATE_KEY_PASSWORD);
 		    	build = new SdfContentSigner(SdfCryptoType.YUNHSM,
 			    				new AlgorithmIdentifier(new ASN1ObjectIdentifier(Constants.OCSP_SIGN_CERT.getSigAlgOID())),
