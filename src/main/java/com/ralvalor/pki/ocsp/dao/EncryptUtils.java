@@ -52,10 +52,10 @@ public class EncryptUtils {
     private static byte[] formatData(boolean isEncrypt, byte[] data) throws Exception {
         // The "BC" provider must be registered by the static block, otherwise getInstance throws
         // here and encrypt and decrypt quietly return their input.
-        Cipher aes = Cipher.getInstance(PADDING_NAME, "BC");
+        Cipher cipher = Cipher.getInstance(PADDING_NAME, "BC");
         Key keySpec = new SecretKeySpec(getPassword().getBytes(), SM4_ALGORITHM);
-        aes.init(isEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, keySpec);
-        return aes.doFinal(data);
+        cipher.init(isEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, keySpec);
+        return cipher.doFinal(data);
     }
 
     /**
@@ -64,9 +64,9 @@ public class EncryptUtils {
     private static String getPassword(){
         SM3Digest sm3Digest = new SM3Digest();
         sm3Digest.update(SAFE_SECRET_STRING.getBytes(), 0, SAFE_SECRET_STRING.getBytes().length);
-        byte[] temp= new byte[sm3Digest.getDigestSize()];
-        sm3Digest.doFinal(temp, 0);
-        String enSafeStr = Base64.toBase64String(temp);
+        byte[] digest= new byte[sm3Digest.getDigestSize()];
+        sm3Digest.doFinal(digest, 0);
+        String enSafeStr = Base64.toBase64String(digest);
         StringBuilder stringBuilder=new StringBuilder();
         // SM3 gives 32 bytes, which Base64 turns into 44 characters; the first 6 plus the last 10
         // make a 16-character key, the 16 bytes SM4 needs.
@@ -83,10 +83,10 @@ public class EncryptUtils {
             return ;
         }
         System.out.println("需要加密的数据:"+args[0]);
-        Cipher aes = Cipher.getInstance(PADDING_NAME, "BC");
+        Cipher cipher = Cipher.getInstance(PADDING_NAME, "BC");
         Key keySpec = new SecretKeySpec(getPassword().getBytes(), SM4_ALGORITHM);
-        aes.init(Cipher.ENCRYPT_MODE, keySpec);
-        byte[] encryptBytes = aes.doFinal(args[0].getBytes());
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+        byte[] encryptBytes = cipher.doFinal(args[0].getBytes());
         String encryptBase64 = Base64.toBase64String(encryptBytes);
         System.out.println("加密后的数据:"+encryptBase64);
 

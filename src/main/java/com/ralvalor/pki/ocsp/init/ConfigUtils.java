@@ -46,13 +46,13 @@ public class ConfigUtils {
     }
 
     /** 证书状态存储方式：1 数据库，2 Redis */
-    public static int getIsDbCache(Environment env) {
+    public static int getSystemStorageType(Environment env) {
         return env.getProperty("system.storage.type", Integer.class);
     }
 
     /** 是否使用Redis存储证书状态 */
-    public static boolean isDbCache(Environment env) {
-        return 2 == getIsDbCache(env);
+    public static boolean isRedisCache(Environment env) {
+        return 2 == getSystemStorageType(env);
     }
 
     /** 启动时加载的CA配置对应的keyStr */

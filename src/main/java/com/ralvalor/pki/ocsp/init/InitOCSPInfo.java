@@ -68,8 +68,8 @@ public class InitOCSPInfo implements CommandLineRunner {
         }
         // 设置签发者证书链
         Constants.ISSUERCERT = getIssueCertsList();
-        // 是否使用db cache字段标识
-        Constants.IS_REDIS_CACHE = ConfigUtils.isDbCache(environment);
+        // 是否使用Redis存储证书状态
+        Constants.IS_REDIS_CACHE = ConfigUtils.isRedisCache(environment);
 
         // 设置OCSP服务器证书
         if (ResponseIDEnum.OCSP_SIGN_CERT.type == Constants.RESPONSE_RESPONSER_ID) {

@@ -29,9 +29,9 @@ public class Task {
      */
     @Scheduled(cron = "${task.expired.cert.del.cron}")
     public void expiredCertArchive() {
-        // Cleanup runs only when ConfigUtils.isDbCache returns false; otherwise each scheduled run
+        // Cleanup runs only when ConfigUtils.isRedisCache returns false; otherwise each scheduled run
         // does nothing.
-        if(!ConfigUtils.isDbCache(environment)){
+        if(!ConfigUtils.isRedisCache(environment)){
             logger.debug("开始清理过期证书==========");
             try {
                 delExpireCertService.delExpireCertService();

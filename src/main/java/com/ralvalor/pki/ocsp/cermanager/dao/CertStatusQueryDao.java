@@ -32,13 +32,13 @@ public class CertStatusQueryDao extends BaseJdbcDao{
     
     /**
      * 根据签发id查询签发者id信息
-     * @param IssuerIdHash 输入
+     * @param issuerIdHash 输入
      * @return 返回签发者信息
      */
-    public CertIssuerEntity findIssuerIdById(String IssuerIdHash) {
+    public CertIssuerEntity findIssuerIdById(String issuerIdHash) {
         
         try {
-            Cnd cnd = Cnd.where("issuer_id_hash", "=", IssuerIdHash);
+            Cnd cnd = Cnd.where("issuer_id_hash", "=", issuerIdHash);
             // issuer_id_hash is the @Name key of CertIssuerEntity, so at most one row matches.
             return daoTemplate.fetch(CertIssuerEntity.class, cnd);
         } catch (Exception e) {

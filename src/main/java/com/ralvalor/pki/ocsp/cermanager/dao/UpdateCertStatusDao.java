@@ -23,7 +23,7 @@ public class UpdateCertStatusDao extends BaseJdbcDao{
      * @param certStatusEntity 待更新的证书状态
      * @return 返回成功状态
      */
-    public int UpdateCertStatus(CertStatusEntity certStatusEntity) {
+    public int updateCertStatus(CertStatusEntity certStatusEntity) {
 
         try {
             // The issuer row is written before the status row, so the status row's issuer_id_hash

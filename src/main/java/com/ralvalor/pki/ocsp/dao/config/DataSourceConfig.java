@@ -144,7 +144,7 @@ public class DataSourceConfig {
     public NutDao nutDao() {
         // Redis storage: no NutDao is created, and dynamicDaoTemplate is built with null in its
         // place.
-        if (ConfigUtils.isDbCache(env)) {
+        if (ConfigUtils.isRedisCache(env)) {
             // 系统使用Redis作为数据库存储
             logger.info("系统采用Redis作为数据库存储数据");
             return null;

@@ -127,9 +127,9 @@ public class CertStatusController {
             logger.error("解析ocsp请求结构体异常",e);
         }
         try {
-            byte[] ocspReqByte = ocspResponseService.builOCSPResponse(ocspReq, result);
-            logger.debug("返回证书状态查询结果："+Base64.toBase64String(ocspReqByte));
-            return ocspReqByte;
+            byte[] ocspRespBytes = ocspResponseService.builOCSPResponse(ocspReq, result);
+            logger.debug("返回证书状态查询结果："+Base64.toBase64String(ocspRespBytes));
+            return ocspRespBytes;
         }catch(Exception e){
             e.printStackTrace();
             logger.error("ocsp证书状态查询异常",e);

@@ -7,7 +7,6 @@ import com.ralvalor.pki.ocsp.issue.OCSPHenceRespBuilder;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ocsp.CertID;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
@@ -86,15 +85,14 @@ public class OcspResponseServiceImpl implements OcspResponseService {
     public BasicOCSPRespBuilder buildCertStatus(OCSPReq ocspReq, BasicOCSPRespBuilder respGen) {
         try {
             byte[] encoded = ocspReq.getEncoded();
-            OCSPRequest ocsPRequest = OCSPRequest.getInstance(encoded);
-            ASN1Sequence requestList = ocsPRequest.getTbsRequest().getRequestList();
-            Request instance;
+            OCSPRequest ocspRequest = OCSPRequest.getInstance(encoded);
+            ASN1Sequence requestList = ocspRequest.getTbsRequest().getRequestList();
+            Request request;
             for (int i = 0; i < requestList.size(); i++) {
-                ASN1Encodable objectAt = requestList.getObjectAt(i);
-                // 此处获取到的实际instance对象是org.bouncycastle.asn1.ocsp.Request类型
-                instance = Request.getInstance(objectAt);
+                // 此处获取到的实际request对象是org.bouncycastle.asn1.ocsp.Request类型
+                request = Request.getInstance(requestList.getObjectAt(i));
                 //从ocsp请求中获取证书ID（摘要算法、签发者名称摘要、签发者公钥摘要、序列号）
-                CertID reqCertID = instance.getReqCert();
+                CertID reqCertID = request.getReqCert();
                 CertificateID certificateId = new CertificateID(reqCertID);
                 CertificateStatus status  = certStatusQueryService.certStatusQuery(certificateId);
                 //获取Extensions，nonce为可选扩展

@@ -82,10 +82,10 @@ public class UpdateCertStatusServiceImpl implements UpdateCertStatusService {
 		List<Map<String,Object>> issuerCertList       =  new ArrayList<>();
 		List<String> normalSnList                         =  new ArrayList<>();
 		if(ListUtils.isNotEmpty(baseIssueModelList)) {
-			for (BaseIssueModel pkixIussueModel : baseIssueModelList) {
+			for (BaseIssueModel baseIssueModel : baseIssueModelList) {
 				// Entries that are not CertStatusModel are skipped without notice.
-				if(pkixIussueModel instanceof CertStatusModel) {
-					CertStatusModel certStatusModel =  (CertStatusModel)pkixIussueModel;
+				if(baseIssueModel instanceof CertStatusModel) {
+					CertStatusModel certStatusModel =  (CertStatusModel)baseIssueModel;
 					int certStatus =  certStatusModel.getCertStatus();
 					//吊销或冻结的证书需保存；其余状态的证书收集至列表中，调接口批量删除
 					if(certStatus == CertStatusEnum.REVOKED.value || certStatus == CertStatusEnum.FROZEN.value) {
@@ -95,27 +95,27 @@ public class UpdateCertStatusServiceImpl implements UpdateCertStatusService {
 						issuer.setHashAlogorithm(certStatusModel.getCertId().getHashAlogorithm());
 						issuer.setIssuerPubkeyHash(certStatusModel.getCertId().getIssuerPubkeyHash());
 						
-						CertStatusEntity certenty=new CertStatusEntity();
-						certenty.setCertSn(certStatusModel.getCertId().getCertSn());
-						certenty.setStatus(certStatus);
-						certenty.setRevokedReason(certStatusModel.getStatusReasonCode());
+						CertStatusEntity certStatusEntity=new CertStatusEntity();
+						certStatusEntity.setCertSn(certStatusModel.getCertId().getCertSn());
+						certStatusEntity.setStatus(certStatus);
+						certStatusEntity.setRevokedReason(certStatusModel.getStatusReasonCode());
 						logger.debug("收到证书SN=[{}]，状态为[{}]",certStatusModel.getCertId().getCertSn(),certStatus);
-						certenty.setRevokedTime(certStatusModel.getStatusTime());
-						certenty.setBeforeTime(certStatusModel.getBeforTime());
-						certenty.setEndTime(certStatusModel.getEndTime());
-						certenty.setIssuer(issuer);
-						certenty.setIssuerIdHash(issuer.getIssuerIdHash());
+						certStatusEntity.setRevokedTime(certStatusModel.getStatusTime());
+						certStatusEntity.setBeforeTime(certStatusModel.getBeforTime());
+						certStatusEntity.setEndTime(certStatusModel.getEndTime());
+						certStatusEntity.setIssuer(issuer);
+						certStatusEntity.setIssuerIdHash(issuer.getIssuerIdHash());
 						Date date = new Date();
-						certenty.setCreatetime(date);
-						certenty.getIssuer().setCreatetime(date);
+						certStatusEntity.setCreatetime(date);
+						certStatusEntity.getIssuer().setCreatetime(date);
 						// With the Redis cache on, entries are only gathered here and written in
 						// bulk after the loop; the DAO path writes each one at once.
 						if(Constants.IS_REDIS_CACHE) {
-							userCertList.add(buildUserCertList(certStatusModel));
-							issuerCertList.add(buildIssuerCertList(certStatusModel.getCertId()));
+							userCertList.add(buildUserCertMap(certStatusModel));
+							issuerCertList.add(buildIssuerCertMap(certStatusModel.getCertId()));
 							
 						}else {
-							certStatusDao.UpdateCertStatus(certenty);
+							certStatusDao.updateCertStatus(certStatusEntity);
 						}
 					}else {
 						logger.debug("收到证书SN=[{}]，状态为[{}]",certStatusModel.getCertId().getCertSn(),certStatus);
@@ -136,7 +136,7 @@ public class UpdateCertStatusServiceImpl implements UpdateCertStatusService {
 	}
 	
 
-	private Map<String,Object> buildIssuerCertList(CertId certId){
+	private Map<String,Object> buildIssuerCertMap(CertId certId){
 		
 			Map<String,Object>  map =  new HashMap<>();
 			map.put("hashAlogrithm",certId.getHashAlogorithm());
@@ -146,7 +146,7 @@ public class UpdateCertStatusServiceImpl implements UpdateCertStatusService {
 		return map;
 	}
 	
-	private Map<String,Object>  buildUserCertList(CertStatusModel certStatusModel){
+	private Map<String,Object>  buildUserCertMap(CertStatusModel certStatusModel){
 		
 			Map<String,Object> map =  new HashMap<>();
 			// Times are kept as epoch milliseconds; a null status time or end time throws

@@ -188,19 +188,19 @@ public class CertStatusSyncController {
 
 
     private CertId getCertId(CertID certID) {
-        CertId CertId = null;
+        CertId certId = null;
         if (certID != null) {
-            CertId = new CertId();
-            CertId.setHashAlogorithm(certID.getHashAlgorithm().getAlgorithm().getId());
+            certId = new CertId();
+            certId.setHashAlogorithm(certID.getHashAlgorithm().getAlgorithm().getId());
             String issuerNameHash = Strings.fromByteArray(Hex.encode(certID.getIssuerNameHash().getOctets()));
             String issuerPubkeyHash = Strings.fromByteArray(Hex.encode(certID.getIssuerKeyHash().getOctets()));
-            CertId.setIssuerNameHash(issuerNameHash);
-            CertId.setIssuerPubkeyHash(issuerPubkeyHash);
+            certId.setIssuerNameHash(issuerNameHash);
+            certId.setIssuerPubkeyHash(issuerPubkeyHash);
             ASN1ObjectIdentifier hashAlgorithm = certID.getHashAlgorithm().getAlgorithm();
-            CertId.setIssuerIdHash(CalcIssuerIdHashUtil.calcIssuerIdHash(hashAlgorithm, issuerNameHash, issuerPubkeyHash));
-            CertId.setCertSn(certID.getSerialNumber().getValue().toString(16));
+            certId.setIssuerIdHash(CalcIssuerIdHashUtil.calcIssuerIdHash(hashAlgorithm, issuerNameHash, issuerPubkeyHash));
+            certId.setCertSn(certID.getSerialNumber().getValue().toString(16));
         }
-        return CertId;
+        return certId;
     }
 
     private PkixIssueResp pkixIssueRespBuild(PkixIssueReq pkixIssueReq, TBSIssueResponseStatus respStat,
@@ -226,7 +226,7 @@ public class CertStatusSyncController {
     }
 
     @RequestMapping(value = "/test", method = RequestMethod.GET)
-    public Object caConnectLDAPTest(@RequestParam String sign, String sdfCryptoType, String keyStr, HttpServletResponse resp) {
+    public Object caConnectTest(@RequestParam String sign, String sdfCryptoType, String keyStr, HttpServletResponse resp) {
         try {
             List<Object> caOcspList = Constants.CA_TO_OCSP_MAP.get(keyStr);
             List<X509Certificate> caCerts = (List<X509Certificate>)caOcspList.get(0);

@@ -37,13 +37,13 @@ public class PkixIssueRespBuilderManagerImpl implements PkixIssueRespBuilderMana
 
 
 		try {
-			ContentSigner build = null;
+			ContentSigner contentSigner = null;
 		    // Takes the device path when the device type is 1 or no software key pair is loaded,
 		    // so the software branch never calls getPrivate() on null.
 		    if(EncryDeviceTypeEnum.HSM.value == Constants.CRYPT_DEVICE_TYPE || null == Constants.SIGN_CERT_KEYPAIR){//密码机签名
 		    	SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(Constants.PRIVATE_KEY_INDEX,
 						Constants.PRIVATE_KEY_PASSWORD);
-		    	build = new SdfContentSigner(SdfCryptoType.YUNHSM,
+		    	contentSigner = new SdfContentSigner(SdfCryptoType.YUNHSM,
 			    				new AlgorithmIdentifier(new ASN1ObjectIdentifier(Constants.OCSP_SIGN_CERT.getSigAlgOID())),
 			    				sdfPrivateKey);
 		    }else {//软算法签名
@@ -51,10 +51,10 @@ public class PkixIssueRespBuilderManagerImpl implements PkixIssueRespBuilderMana
 
 		    	// The algorithm name comes from the OCSP signing certificate, so the key pair must
 		    	// match it, and the "BC" provider must be registered.
-		    	build = new JcaContentSignerBuilder(Constants.OCSP_SIGN_CERT.getSigAlgName())
+		    	contentSigner = new JcaContentSignerBuilder(Constants.OCSP_SIGN_CERT.getSigAlgName())
 		    			.setProvider("BC").build(Constants.SIGN_CERT_KEYPAIR.getPrivate());
 		    }
-		    return build;
+		    return contentSigner;
 		} catch (Exception e) {
 			throw new RuntimeException("生成ContentSigner异常", e);
 		}
