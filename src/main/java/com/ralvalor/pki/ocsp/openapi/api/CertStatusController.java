@@ -45,8 +45,8 @@ public class CertStatusController {
         String signAlg = request.getHeader("signAlgName");
         String sdfCrytoType;
         int cryptDeviceType;
-        // Only an SM2 algorithm with the YUNHSM header (any case) selects device type 1; every
-        // other combination, a missing header included, falls back to BC, type 2.
+        // Only an SM2 algorithm with the YUNHSM header (any case) selects the HSM device type;
+        // every other combination, a missing header included, falls back to BC, the software type.
         if(null != signAlg && signAlg.contains("SM2") && "YUNHSM".equalsIgnoreCase(crytoType)){
             sdfCrytoType = "YUNHSM";
             cryptDeviceType = EncryDeviceTypeEnum.HSM.value;
@@ -56,8 +56,8 @@ public class CertStatusController {
         }
         // entries: 0 = issuer certs, 1 = OCSP signing cert, 2 = key index/password or key pair
         List<Object> caOcspList = keyStr == null ? null : Constants.CA_TO_OCSP_MAP.get(keyStr);
-        // A missing keyStr header or an unmapped key gets the same error status, 1, as an
-        // unparsable request.
+        // A missing keyStr header or an unmapped key gets the same error status,
+        // MALFORMED_REQUEST, as an unparsable request.
         if(caOcspList == null){
             logger.error("未找到对应的CA签名配置：" + keyStr);
             return ocspResponseService.builOCSPResponse(null, OCSPRespBuilder.MALFORMED_REQUEST);
@@ -117,7 +117,8 @@ public class CertStatusController {
 
     private byte[] buildOcspResp(byte[] ocspReqBytes){
         OCSPReq ocspReq = null;
-        // Stays 0 only when parsing succeeds; on failure ocspReq remains null and 1 is passed on.
+        // Stays SUCCESSFUL only when parsing succeeds; on failure ocspReq remains null and
+        // MALFORMED_REQUEST is passed on.
         int result = OCSPRespBuilder.SUCCESSFUL;
         try {
             logger.debug("收到证书状态查询请求："+Base64.toBase64String(ocspReqBytes));
