@@ -45,14 +45,9 @@ public class ConfigUtils {
         return env.getProperty("private.key.password");
     }
 
-    /** 证书状态存储方式：1 数据库，2 Redis */
-    public static int getSystemStorageType(Environment env) {
-        return env.getProperty("system.storage.type", Integer.class);
-    }
-
-    /** 是否使用Redis存储证书状态 */
+    /** 是否使用Redis存储证书状态（证书状态存储方式：1 数据库，2 Redis） */
     public static boolean isRedisCache(Environment env) {
-        return 2 == getSystemStorageType(env);
+        return 2 == env.getProperty("system.storage.type", Integer.class);
     }
 
     /** 启动时加载的CA配置对应的keyStr */
